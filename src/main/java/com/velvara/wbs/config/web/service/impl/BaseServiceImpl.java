@@ -1,7 +1,6 @@
 package com.velvara.wbs.config.web.service.impl;
 
 import com.velvara.wbs.config.web.bean.ConfigItem;
-import com.velvara.wbs.config.web.utils.ServiceCheckUtils;
 import com.dahuatech.wbs.exception.ValidatorException;
 import com.dahuatech.wbs.utils.FileUtils;
 
@@ -85,8 +84,8 @@ public class BaseServiceImpl {
 			}
 			
 	        
-			boolean result = ServiceCheckUtils.testServerConnect(reportIp, port);
-			boolean ftsResult = ServiceCheckUtils.testServerConnect(reportIp, port2);
+			boolean result = isHostPortConnectable(reportIp, port);
+			boolean ftsResult = isHostPortConnectable(reportIp, port2);
 			logger.info("the check reportIp result:" + result);
 			
 			if(!result && !ftsResult) {
@@ -149,7 +148,7 @@ public class BaseServiceImpl {
 		try {
 			URL url = ResourceUtils.getURL("classpath:");
 			if (null == url) return "";
-			curpath = url.getPath().substring(1);
+			curpath = url.getPath().matches("/[A-Za-z]:.*") ? url.getPath().substring(1) : url.getPath();
 			String[] item = curpath.split(configSvr);
 			return item[0];
 		} catch (FileNotFoundException e) {

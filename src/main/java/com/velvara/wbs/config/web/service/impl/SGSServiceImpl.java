@@ -1,7 +1,6 @@
 package com.velvara.wbs.config.web.service.impl;
 
 import com.velvara.wbs.config.web.service.SaveConfigService;
-import com.velvara.wbs.config.web.utils.ServiceCheckUtils;
 import com.dahuatech.wbs.exception.ValidatorException;
 
 import java.util.Map;
@@ -25,7 +24,7 @@ public class SGSServiceImpl extends BaseServiceImpl implements SaveConfigService
             if (StringUtils.isEmpty(reportInnerIp)) {
                 throw new ValidatorException(1000205, "实际地址参数错误");
             }
-            boolean result = ServiceCheckUtils.testServerConnect(reportInnerIp, 9050);
+            boolean result = isHostPortConnectable(reportInnerIp, 9050);
             logger.info("the check reportInnerIp result:" + result);
             if (!result) {
                 throw new ValidatorException(1000205, "实际地址参数错误");

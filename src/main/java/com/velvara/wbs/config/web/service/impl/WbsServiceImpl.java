@@ -2,7 +2,6 @@ package com.velvara.wbs.config.web.service.impl;
 
 import com.velvara.wbs.config.web.constant.Constant;
 import com.velvara.wbs.config.web.service.SaveConfigService;
-import com.velvara.wbs.config.web.utils.ServiceCheckUtils;
 import com.dahuatech.wbs.exception.ValidatorException;
 import com.dahuatech.wbs.utils.EncryptionUtil;
 import com.dahuatech.wbs.utils.Log;
@@ -97,7 +96,7 @@ public class WbsServiceImpl extends BaseServiceImpl implements SaveConfigService
         }
         String ip = ipAndPort[0];
         int port = Integer.valueOf(ipAndPort[1].substring(0, 4));
-        boolean result = ServiceCheckUtils.testServerConnect(ip, port);
+        boolean result = isHostPortConnectable(ip, port);
         logger.info("the check ftsURL'result:" + result);
         if (!result) {
             throw new ValidatorException(errorCode, "参数错误");
