@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -71,7 +72,9 @@ class UserLoginControllerConfigTest {
 				EncryptionUtil.decrypt(account.getProperty("mariadb.password")))) {
 			assertTrue(connection.isValid(5));
 		}
-		assertTrue(properties(INSTALL_PATH + "redis/redis.conf").containsKey("requirepass"));
+		List<String> redis = Files.readAllLines(Paths.get(INSTALL_PATH + "redis/redis.conf"));
+		assertEquals(Files.readAllLines(Paths.get("stubs/root/redis/redis.conf")), redis.subList(0, redis.size() - 1));
+		assertTrue(redis.get(redis.size() - 1).matches("requirepass \\S{10}"));
 		assertEquals("127.0.0.1", properties(INSTALL_PATH + "das/conf/application.properties").getProperty("sgs.address"));
 		assertEquals("1", properties(classes.resolve("application.properties").toString()).getProperty("deploy"));
 		File restartSignal = new File(INSTALL_PATH, "temp.txt");
@@ -88,6 +91,8 @@ class UserLoginControllerConfigTest {
 	@Test
 	void saveAnswersTheCodeOfWhatFails() throws Exception {
 		save("{\"allConfig\":[]}").andExpect(jsonPath("$.code").value("10002"));
+		save(entry("fcs", "/FCS/properties/fcs.properties")).andExpect(jsonPath("$.code").value("10002"));
+		save(entry("fts", "/Resource")).andExpect(jsonPath("$.code").value("10002"));
 		try (ServerSocket fts = listen(9060)) {
 			save(sgs("report-ip", INSTALL_PATH)).andExpect(jsonPath("$.code").value("1000204"));
 			save(sgs("127.0.0.1", INSTALL_PATH)).andExpect(jsonPath("$.code").value("1000205"));
@@ -107,6 +112,10 @@ class UserLoginControllerConfigTest {
 
 	private ResultActions save(String configDTO) throws Exception {
 		return mvc.perform(post("/cfs/config/saveConfig").contentType(MediaType.APPLICATION_JSON).content(configDTO));
+	}
+
+	private static String entry(String serverName, String path) {
+		return "{\"allConfig\":[{\"serverName\":\"" + serverName + "\",\"path\":\"" + path + "\",\"configItem\":[]}]}";
 	}
 
 	private static String sgs(String reportIp, String localRootPath) {

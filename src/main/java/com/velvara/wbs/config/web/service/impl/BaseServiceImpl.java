@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class BaseServiceImpl {
 			String reportIp = wbsConfig.get("reportIp");
 			
 			String pattern  = "^(?=^.{3,255}$)[a-zA-Z0-9][-a-zA-Z0-9]{0,62}(\\.[a-zA-Z0-9][-a-zA-Z0-9]{0,62})+$";
-	        boolean isMatch = Pattern.matches(pattern, reportIp);
+	        boolean isMatch = reportIp != null && Pattern.matches(pattern, reportIp);
 	        if(!isMatch) {
 	        	throw new ValidatorException(1000204, "映射地址参数错误");
 	        }
@@ -162,14 +163,18 @@ public class BaseServiceImpl {
 	 * @param configData
 	 * @param path
 	 */
-	public void doSaveConfig(Map<String, String> configData, String path) {
+	public void doSaveConfig(Map<String, String> configData, String path) throws IOException {
 		String installPath =getInstallPath();
 		String confPath = installPath + path;
+		if (!Paths.get(confPath).normalize().startsWith(Paths.get(installPath))) {
+			throw new ValidatorException(10002, "参数非法");
+		}
 		
 		try {
 			FileUtils.updateProperties(confPath, configData, "");
 		} catch (Exception e) {
 			logger.error("doSaveConfig have one exception", e);
+			throw e;
 		}
 	}
 	

@@ -15,7 +15,6 @@ import com.dahuatech.wbs.utils.EncryptionUtil;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URL;
 import java.security.SecureRandom;
@@ -88,6 +87,8 @@ public class ConfigServiceImpl extends BaseServiceImpl implements ConfigService 
                                 doSaveConfig(wbsMap, MAP_MYSQL);
                             }
                         }
+                    } else {
+                        throw new ValidatorException(10002, "参数非法");
                     }
                     updateConfig(configDataMap, path, serviceName);
                 } else {
@@ -260,13 +261,13 @@ public class ConfigServiceImpl extends BaseServiceImpl implements ConfigService 
         String line = System.getProperty("line.separator");
         String url = installPath + REDIS_CONF;
         String str = "requirepass";
-        Properties config = getConfig(url, str);
-        config.setProperty(str, value);
-        StringBuffer buffer = new StringBuffer();
-        config.entrySet().forEach(e -> buffer.append(e.getKey() + " " + e.getValue() + line));
-        FileWriter fw = new FileWriter(url, false);
-        fw.write(buffer.toString());
-        fw.close();
+        File file = new File(url);
+        List<String> lines = FileUtils.readLines(file, "UTF-8");
+        lines.replaceAll(l -> l.trim().matches(str + "\\s.*") ? str + " " + value : l);
+        if (!lines.contains(str + " " + value)) {
+            lines.add(str + " " + value);
+        }
+        FileUtils.writeLines(file, "UTF-8", lines, line);
     }
 
     /**

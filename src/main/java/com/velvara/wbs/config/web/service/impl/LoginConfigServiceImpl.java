@@ -59,7 +59,7 @@ public class LoginConfigServiceImpl extends BaseServiceImpl implements LoginConf
                 String line = null;
                 br = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
                 while ((line = br.readLine()) != null) {
-                    if (line.startsWith(key)) {
+                    if (line.startsWith(key + "=")) {
                         String[] deployArray = line.split("=");
                         return deployArray[1];
                     }
@@ -100,6 +100,7 @@ public class LoginConfigServiceImpl extends BaseServiceImpl implements LoginConf
                     lgr.setAllConfig(configs.getAllConfig());
                 } catch (Exception e) {
                     logger.error("read json file have one exception", e);
+                    throw new IllegalStateException(e);
                 }
             }
         }

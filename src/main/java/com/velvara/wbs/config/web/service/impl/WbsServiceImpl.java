@@ -158,16 +158,16 @@ public class WbsServiceImpl extends BaseServiceImpl implements SaveConfigService
                     logger.info("error code is 176,repair:mysqlcheck");
                     String installPath = getInstallPath() + "/checkMysql.bat";
                     logger.info("installPath:[{}]", installPath);
-                    String command = "cmd /c start " + installPath + " " +  EncryptionUtil.decrypt(accessDBPassword);
+                    String command = "cmd /c " + installPath + " " +  EncryptionUtil.decrypt(accessDBPassword);
                     process = Runtime.getRuntime().exec(command);
                     // The script's output is read only for logging.
-                    process.waitFor();
                     InputStream inputStream = process.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader( inputStream));
                     String line;
                     while((line = bufferedReader.readLine())!=null){
                         sb.append(line + "\n");
                     }
+                    process.waitFor();
                     inputStream .close();
                     logger.info("sb:" +sb.toString());
                     // The finally block has not run yet here, so the statement is still open for
