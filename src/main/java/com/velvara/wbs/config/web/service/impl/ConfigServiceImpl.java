@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.velvara.wbs.config.web.bean.ConfigDTO;
 import com.velvara.wbs.config.web.bean.ConfigData;
 import com.velvara.wbs.config.web.bean.ConfigItem;
+import com.velvara.wbs.config.web.constant.Constant;
 import com.velvara.wbs.config.web.service.ConfigService;
 import com.velvara.wbs.config.web.service.SaveConfigService;
 import com.velvara.wbs.config.web.utils.SpringTool;
@@ -251,7 +252,7 @@ public class ConfigServiceImpl extends BaseServiceImpl implements ConfigService 
                 }
             }
         }
-        return ResponseEntity.ok(ResultMessage.createFailedByCode("500"));
+        return ResponseEntity.ok(ResultMessage.createFailedByCode(Constant.SERVER_EXCEPTION));
     }
 
     /**

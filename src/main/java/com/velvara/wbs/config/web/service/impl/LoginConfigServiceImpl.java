@@ -3,6 +3,7 @@ package com.velvara.wbs.config.web.service.impl;
 import com.alibaba.fastjson.JSON;
 import com.velvara.wbs.config.web.bean.ConfigDTO;
 import com.velvara.wbs.config.web.bean.LoginResponse;
+import com.velvara.wbs.config.web.constant.Constant;
 import com.velvara.wbs.config.web.service.LoginConfigService;
 import com.dahuatech.base.dto.LoginDTO;
 import com.dahuatech.wbs.http.ResultMessage;
@@ -35,7 +36,7 @@ public class LoginConfigServiceImpl extends BaseServiceImpl implements LoginConf
     public Object loginHandle(LoginDTO loginDto, HttpServletRequest request) {
         try {
             String deploy = getConfigValueByKey("deploy");
-            if ("0".equals(deploy)) {
+            if (Constant.NO_DEPLOY.equals(deploy)) {
                 String remoteIpAddr = IPUtils.getRemoteIpAddr(request);
                 if (!"127.0.0.1".equals(remoteIpAddr)) {
                     return ResponseEntity.ok(ResultMessage.createFailedResult(String.valueOf(1000208), "系统还在初始化，请等待"));
@@ -46,7 +47,7 @@ public class LoginConfigServiceImpl extends BaseServiceImpl implements LoginConf
             return ResponseEntity.ok(ResultMessage.createSuccessResult());
         } catch (Exception e) {
             logger.error("login have one exception", e);
-            return ResponseEntity.ok(ResultMessage.createFailedByCode("500"));
+            return ResponseEntity.ok(ResultMessage.createFailedByCode(Constant.SERVER_EXCEPTION));
         }
     }
 

@@ -13,7 +13,7 @@ public class SGSServiceImpl extends BaseServiceImpl implements SaveConfigService
 
     @Override
     public void validate(Map<String, String> configDataMap) {
-        validateReportAddress(configDataMap, 9050, 9060);
+        validateReportAddress(configDataMap, sgsPort, ftsPort);
         validateInnerReportAddress(configDataMap);
         validateSavePath(configDataMap);
     }
@@ -24,7 +24,7 @@ public class SGSServiceImpl extends BaseServiceImpl implements SaveConfigService
             if (StringUtils.isEmpty(reportInnerIp)) {
                 throw new ValidatorException(1000205, "实际地址参数错误");
             }
-            boolean result = isHostPortConnectable(reportInnerIp, 9050);
+            boolean result = isHostPortConnectable(reportInnerIp, sgsPort);
             logger.info("the check reportInnerIp result:" + result);
             if (!result) {
                 throw new ValidatorException(1000205, "实际地址参数错误");
