@@ -37,13 +37,12 @@ public class SwaggerConfig {
     }
  
     private ApiInfo devApiInfo() {
-        ApiInfo apiInfo = new ApiInfo("会议白板配置工具后台管理平台",
+        return new ApiInfo("会议白板配置工具后台管理平台",
         		"会议白板配置工具后台 RESTful 接口管理<hr/>",
                 "2.0",
                 "服务条款",
                 "后台开发团队",
                 "The Example License, Version 2.0",
                 "http://work.example/licenses/LICENSE-2.0.html");
-        return apiInfo;
     }
 }

@@ -133,8 +133,7 @@ public class ConfigServiceImpl extends BaseServiceImpl implements ConfigService 
 
     private SaveConfigService buildService(String serviceName) {
         try {
-            SaveConfigService validateService = (SaveConfigService) SpringTool.getBean(serviceName);
-            return validateService;
+            return (SaveConfigService) SpringTool.getBean(serviceName);
         } catch (Exception e) {
             logger.error("buildService have one exception", e);
             return null;
@@ -245,7 +244,7 @@ public class ConfigServiceImpl extends BaseServiceImpl implements ConfigService 
                 File file = new File(path);
                 try {
                     String json = FileUtils.readFileToString(file, "UTF-8");
-                    ConfigDTO configs = (ConfigDTO) JSON.parseObject(json, ConfigDTO.class);
+                    ConfigDTO configs = JSON.parseObject(json, ConfigDTO.class);
                     return ResponseEntity.ok(ResultMessage.createSuccessResult(configs));
                 } catch (IOException e) {
                     logger.error("getConfig have one exception", e);

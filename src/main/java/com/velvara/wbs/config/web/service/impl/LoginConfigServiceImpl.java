@@ -97,7 +97,7 @@ public class LoginConfigServiceImpl extends BaseServiceImpl implements LoginConf
                     String json = FileUtils.readFileToString(jsonFile, "UTF-8");
                     json = json.replaceAll("127\\.0\\.0\\.1", IPUtils.getLocalIpAddr());
                     json = json.replaceAll("C:/hiboard/Resource", getInstallPath() + "Resource");
-                    ConfigDTO configs = (ConfigDTO) JSON.parseObject(json, ConfigDTO.class);
+                    ConfigDTO configs = JSON.parseObject(json, ConfigDTO.class);
                     lgr.setAllConfig(configs.getAllConfig());
                 } catch (Exception e) {
                     logger.error("read json file have one exception", e);

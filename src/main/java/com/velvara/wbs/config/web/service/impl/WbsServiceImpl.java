@@ -172,8 +172,7 @@ public class WbsServiceImpl extends BaseServiceImpl implements SaveConfigService
                     logger.info("sb:" +sb.toString());
                     // The finally block has not run yet here, so the statement is still open for
                     // the retry.
-                    String pwd = addMysqlUser();
-                    return pwd;
+                    return addMysqlUser();
                 }catch (Exception ex){
                     logger.error("mysqlcheck have one exception", e);
                     ex.printStackTrace();
