@@ -46,7 +46,7 @@ public class BaseServiceImpl {
 	/**
 	 * wbs服务地址
 	 */
-	private static String wbsURl = "http://127.0.0.1:38303";
+	private static String wbsUrl = "http://127.0.0.1:38303";
 	
 	/**
 	 * 构建
@@ -109,7 +109,7 @@ public class BaseServiceImpl {
 				throw new ValidatorException(1000206, "本地存储地址不存在或不是文件夹");
 			}
 			
-			boolean result = chechPath(savePath);
+			boolean result = checkPath(savePath);
 			logger.info("the check validateSavePath result:" + result);
 			
 			if(!result) {
@@ -125,7 +125,7 @@ public class BaseServiceImpl {
 	 * @param savePath
 	 * @return
 	 */
-	private boolean chechPath(String savePath) {
+	private boolean checkPath(String savePath) {
 		File filePath = new File(savePath);
 		if(filePath.exists()) {
 			if(filePath.isDirectory()) {
@@ -178,12 +178,12 @@ public class BaseServiceImpl {
 		}
 	}
 	
-	public static String getWbsURl() {
-		return wbsURl;
+	public static String getWbsUrl() {
+		return wbsUrl;
 	}
 
-	public static void setWbsURl(String wbsURl) {
-		BaseServiceImpl.wbsURl = wbsURl;
+	public static void setWbsUrl(String wbsUrl) {
+		BaseServiceImpl.wbsUrl = wbsUrl;
 	}
 	
 	/**

@@ -115,8 +115,8 @@ public class ConfigServiceImpl extends BaseServiceImpl implements ConfigService 
         if (clsldr != null) {
             URL url = clsldr.getResource("ConfigItem.json");
             if (url != null) {
-                String recourcePath = url.getPath().split("ConfigItem")[0];
-                String path = recourcePath + "newConfig.json";
+                String resourcePath = url.getPath().split("ConfigItem")[0];
+                String path = resourcePath + "newConfig.json";
                 File file = new File(path);
                 if (file.exists()) {
                     file.delete();
@@ -221,7 +221,7 @@ public class ConfigServiceImpl extends BaseServiceImpl implements ConfigService 
                 String path = url.getPath() + File.separator + "application.properties";
                 Map<String, String> wbsConfig = new HashMap<String, String>();
                 wbsConfig.put("deploy", "1");
-                String appendStr = "wbs.service.url=" + getWbsURl();
+                String appendStr = "wbs.service.url=" + getWbsUrl();
                 com.dahuatech.wbs.utils.FileUtils.updateProperties(path, wbsConfig, appendStr);
             }
         } catch (Exception e) {

@@ -22,17 +22,17 @@ public class DasServiceImpl extends BaseServiceImpl implements SaveConfigService
             }
             String wbsUrl = dasConfig.get("wbs.service.url");
             dasConfig.put("wbs.service.url", "http://" + wbsUrl);
-            setWbsURl(dasConfig.get("wbs.service.url"));
-            String[] wbsURlArray = wbsUrl.split(":");
-            if (wbsURlArray == null || wbsURlArray.length != 2) {
+            setWbsUrl(dasConfig.get("wbs.service.url"));
+            String[] wbsUrlArray = wbsUrl.split(":");
+            if (wbsUrlArray == null || wbsUrlArray.length != 2) {
                 throw new ValidatorException(1000207, "wbs服务配置参数错误");
             }
             //检查结果
-            boolean result = isHostReachable(wbsURlArray[0]);
+            boolean result = isHostReachable(wbsUrlArray[0]);
             if (!result) {
                 throw new ValidatorException(1000207, "wbs服务配置参数错误");
             }
-            if (!"38303".equals(wbsURlArray[1])) {
+            if (!"38303".equals(wbsUrlArray[1])) {
                 throw new ValidatorException(1000207, "wbs服务配置参数错误");
             }
         } catch (Exception e) {
