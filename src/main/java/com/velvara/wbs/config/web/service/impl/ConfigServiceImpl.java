@@ -111,9 +111,9 @@ public class ConfigServiceImpl extends BaseServiceImpl implements ConfigService 
 
     private void saveAllConfig(ConfigDTO configDatas) {
         String json = JSON.toJSONString(configDatas, true);
-        ClassLoader clsldr = getClass().getClassLoader();
-        if (clsldr != null) {
-            URL url = clsldr.getResource("ConfigItem.json");
+        ClassLoader classLoader = getClass().getClassLoader();
+        if (classLoader != null) {
+            URL url = classLoader.getResource("ConfigItem.json");
             if (url != null) {
                 String resourcePath = url.getPath().split("ConfigItem")[0];
                 String path = resourcePath + "newConfig.json";
@@ -172,15 +172,15 @@ public class ConfigServiceImpl extends BaseServiceImpl implements ConfigService 
 
     //生成随机redis密码，写入redis.conf，并返回加密后的密码
     private String redisConfPwd() throws IOException {
-        String letter = "QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm";
-        String random = RandomStringUtils.random(5, 0, letter.length(), false, false, letter.toCharArray(), SECURE_RANDOM);
-        String other = "@!-?*";
-        String random1 = RandomStringUtils.random(1, 0, other.length(), false, false, other.toCharArray(), SECURE_RANDOM);
-        String numberStr = "0123456789";
-        String number = RandomStringUtils.random(2, 0, numberStr.length(), false, false, numberStr.toCharArray(), SECURE_RANDOM);
-        String random2 = RandomStringUtils.random(1, 0, other.length(), false, false, other.toCharArray(), SECURE_RANDOM);
-        String number2 = RandomStringUtils.random(1, 0, numberStr.length(), false, false, numberStr.toCharArray(), SECURE_RANDOM);
-        String value = random + random1 + number + random2 + number2;
+        String letters = "QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm";
+        String letterPart = RandomStringUtils.random(5, 0, letters.length(), false, false, letters.toCharArray(), SECURE_RANDOM);
+        String symbols = "@!-?*";
+        String firstSymbol = RandomStringUtils.random(1, 0, symbols.length(), false, false, symbols.toCharArray(), SECURE_RANDOM);
+        String digits = "0123456789";
+        String digitPart = RandomStringUtils.random(2, 0, digits.length(), false, false, digits.toCharArray(), SECURE_RANDOM);
+        String secondSymbol = RandomStringUtils.random(1, 0, symbols.length(), false, false, symbols.toCharArray(), SECURE_RANDOM);
+        String lastDigit = RandomStringUtils.random(1, 0, digits.length(), false, false, digits.toCharArray(), SECURE_RANDOM);
+        String value = letterPart + firstSymbol + digitPart + secondSymbol + lastDigit;
         String encrypt = EncryptionUtil.encrypt(value);
         String installPath = getInstallPath();
         updateRedisPassword(installPath, value);
@@ -236,9 +236,9 @@ public class ConfigServiceImpl extends BaseServiceImpl implements ConfigService 
     @SuppressWarnings("unchecked")
     @Override
     public Object getConfig() {
-        ClassLoader clsldr = getClass().getClassLoader();
-        if (clsldr != null) {
-            URL url = clsldr.getResource("newConfig.json");
+        ClassLoader classLoader = getClass().getClassLoader();
+        if (classLoader != null) {
+            URL url = classLoader.getResource("newConfig.json");
             if (url != null) {
                 String path = url.getPath();
                 File file = new File(path);

@@ -41,8 +41,8 @@ public class LoginConfigServiceImpl extends BaseServiceImpl implements LoginConf
                 if (!"127.0.0.1".equals(remoteIpAddr)) {
                     return ResponseEntity.ok(ResultMessage.createFailedResult(String.valueOf(1000208), "系统还在初始化，请等待"));
                 }
-                LoginResponse lgr = buildLoginResponse();
-                return ResponseEntity.ok(ResultMessage.createSuccessResult(lgr));
+                LoginResponse loginResponse = buildLoginResponse();
+                return ResponseEntity.ok(ResultMessage.createSuccessResult(loginResponse));
             }
             return ResponseEntity.ok(ResultMessage.createSuccessResult());
         } catch (Exception e) {
@@ -61,8 +61,8 @@ public class LoginConfigServiceImpl extends BaseServiceImpl implements LoginConf
                 br = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
                 while ((line = br.readLine()) != null) {
                     if (line.startsWith(key + "=")) {
-                        String[] deployArray = line.split("=");
-                        return deployArray[1];
+                        String[] keyAndValue = line.split("=");
+                        return keyAndValue[1];
                     }
                 }
             }
@@ -83,28 +83,28 @@ public class LoginConfigServiceImpl extends BaseServiceImpl implements LoginConf
 
     @SuppressWarnings("unchecked")
     private LoginResponse buildLoginResponse() {
-        LoginResponse lgr = new LoginResponse();
-        ClassLoader clsldr = getClass().getClassLoader();
-        if (clsldr != null) {
-            URL oldConfUrl = clsldr.getResource("newConfig.json");
-            URL initConfUrl = clsldr.getResource("ConfigItem.json");
+        LoginResponse loginResponse = new LoginResponse();
+        ClassLoader classLoader = getClass().getClassLoader();
+        if (classLoader != null) {
+            URL oldConfUrl = classLoader.getResource("newConfig.json");
+            URL initConfUrl = classLoader.getResource("ConfigItem.json");
             URL url = oldConfUrl != null ? oldConfUrl : initConfUrl;
             if (url != null) {
                 String path = url.getPath();
-                lgr.setToken(UUID.randomUUID().toString());
+                loginResponse.setToken(UUID.randomUUID().toString());
                 File jsonFile = new File(path);
                 try {
                     String json = FileUtils.readFileToString(jsonFile, "UTF-8");
                     json = json.replaceAll("127\\.0\\.0\\.1", IPUtils.getLocalIpAddr());
                     json = json.replaceAll("C:/hiboard/Resource", getInstallPath() + "Resource");
                     ConfigDTO configs = JSON.parseObject(json, ConfigDTO.class);
-                    lgr.setAllConfig(configs.getAllConfig());
+                    loginResponse.setAllConfig(configs.getAllConfig());
                 } catch (Exception e) {
                     logger.error("read json file have one exception", e);
                     throw new IllegalStateException(e);
                 }
             }
         }
-        return lgr;
+        return loginResponse;
     }
 }

@@ -240,13 +240,13 @@ public class WbsServiceImpl extends BaseServiceImpl implements SaveConfigService
         String accessDBDriver = "org.mariadb.jdbc.Driver";
         try {
             Class.forName(accessDBDriver);
-            String url01 = accessDBUrl.substring(0, accessDBUrl.indexOf("?"));
+            String jdbcUrl = accessDBUrl.substring(0, accessDBUrl.indexOf("?"));
             logger.info("****************************链接数据库信息*********************************");
-            logger.info("url:" + url01);
+            logger.info("url:" + jdbcUrl);
             logger.info("username:" + accessDBUsername);
             logger.info("password:******");
             logger.info("****************************end*********************************");
-            this.connection = DriverManager.getConnection(url01, accessDBUsername, accessDBPassword);
+            this.connection = DriverManager.getConnection(jdbcUrl, accessDBUsername, accessDBPassword);
             this.statement = this.connection.createStatement();
         } catch (Exception e) {
             Log.stacktraceLog.error("check db have one exception", e);
